@@ -1,6 +1,8 @@
 package br.jalvitra.boseduc;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,6 +35,15 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         activity.timer.cancel();
+    }
+
+    /** The next activity started, past the storage permission request that MainActivity makes. */
+    static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
     }
 
     private WebView web() {
