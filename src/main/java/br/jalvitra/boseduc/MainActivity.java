@@ -750,6 +750,10 @@ class ShowWebRunnable implements Runnable {
 
 @Override
 public void onReceivedError (WebView view, int errorCode, String description, final String failingUrl) {
+	new AlertDialog.Builder(MainActivity.this).setTitle("Erro ao carregar a página").setMessage(description)
+			.setNegativeButton("Cancelar", new CancelClickListener()).show();
+	Snackbar.make(coordinatorLayout, "Não foi possível carregar a página.", Snackbar.LENGTH_INDEFINITE)
+			.setAction("Recarregar", new ReloadClickListener(web)).show();
 	}
         
 class CancelClickListener implements DialogInterface.OnClickListener {
@@ -873,7 +877,6 @@ private class DownloadStartListener implements DownloadListener {
 		request.setTitle(URLUtil.guessFileName(new StringBuffer().append("Boletim").append(cookies).toString(), contentDisposition, mimetype));
 		request.allowScanningByMediaScanner();
 		request.setMimeType("Application/pdf");
-		request.setDestinationInExternalPublicDir("Meus Boletims", "Boletim/boletim.pdf");
 		// This call replaces the earlier title, so the title used comes from the launch intent's
 		// "Document_title" extra.
 		request.setTitle(intent.getStringExtra("Document_title"));
