@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static br.jalvitra.boseduc.MainActivityTest.SITE_URL;
+import static br.jalvitra.boseduc.MainActivityTest.launch;
 import static br.jalvitra.boseduc.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,21 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The two screens that MainActivity opens: settings and no internet. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String loadedUrl(MainActivity activity) {
-        activity.timer.cancel();
-        return shadowOf((WebView) activity.findViewById(R.id.mainWebView1)).getLastLoadedUrl();
+    private static String urlLoadedOnStart() {
+        return shadowOf((WebView) launch().findViewById(R.id.mainWebView1)).getLastLoadedUrl();
     }
 
     /** Opens the settings from MainActivity's menu, as a user does. */
     private static ConfigActivity openSettings() {
-        MainActivity main = start();
+        MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.cnfg);
         Intent intent = nextStarted(main);
-        main.timer.cancel();
         assertEquals(ConfigActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();
     }
@@ -50,7 +45,7 @@ public class ScreensTest {
         ((CheckBox) config.findViewById(R.id.preencher)).setChecked(true);
         config.findViewById(R.id.salvar).performClick();
         assertTrue(config.isFinishing());
-        assertEquals(SITE_URL + "?txtAnoLetivo=2020&txtDataNascimento=01/02/2010&txtNomeAluno=Pedro&txtNomeMae=Ana", loadedUrl(start()));
+        assertEquals(SITE_URL + "?txtAnoLetivo=2020&txtDataNascimento=01/02/2010&txtNomeAluno=Pedro&txtNomeMae=Ana", urlLoadedOnStart());
 
         config = openSettings();
         assertEquals("Pedro", ((EditText) config.findViewById(R.id.aluno)).getText().toString());
@@ -58,14 +53,14 @@ public class ScreensTest {
         assertTrue(preencher.isChecked());
         preencher.setChecked(false);
         config.findViewById(R.id.salvar).performClick();
-        assertEquals(SITE_URL, loadedUrl(start()));
+        assertEquals(SITE_URL, urlLoadedOnStart());
     }
 
     @Test
     public void withoutNetworkMainOpensNoInternetAndTryAgainStartsMain() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !main.isFinishing(); i++) Thread.sleep(100);
         assertTrue(main.isFinishing());
         Intent intent = nextStarted(main);
