@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the IDE's log reader, which is not part of this app and is not rebuilt here: the
+ * app calls it on start, and it does nothing.
+ */
 package adrt;
 
 import android.content.Context;
 
-/**
- * Stand-in for the IDE's log reader, which is not part of this app and is not rebuilt here: the
- * app calls it on start, and it does nothing.
- */
 public class ADRTLogCatReader {
     public static void onContext(Context context, String ide) {
     }

@@ -1,3 +1,4 @@
+/* Stand-in for the ad service's banner, which is not rebuilt here: an empty view that logs its request. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-/** Stand-in for the ad service's banner, which is not rebuilt here: an empty view that logs its request. */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad service's full-screen ad, which is not rebuilt here. Without a network, a
+ * load completes later on the main thread; the ad then stays loaded until it is shown, and showing
+ * it only logs.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/**
- * Stand-in for the ad service's full-screen ad, which is not rebuilt here. Without a network, a
- * load completes later on the main thread; the ad then stays loaded until it is shown, and showing
- * it only logs.
- */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
