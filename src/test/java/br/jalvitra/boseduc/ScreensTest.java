@@ -58,7 +58,7 @@ public class ScreensTest {
 
     @Test
     public void withoutNetworkMainOpensNoInternetAndTryAgainStartsMain() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !main.isFinishing(); i++) Thread.sleep(100);
