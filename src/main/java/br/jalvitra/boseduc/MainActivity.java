@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private ProgressBar carregar;
     final Activity activity = this;
     Timer timer;
-    private static String boletim = "'https://styles.example/boletim.css?alt=media&token=YOUR_TOKEN_HERE'";
+    private static String boletim = "javascript: var css = document.createElement('link'); css.setAttribute('rel', 'stylesheet'); css.setAttribute('href', 'https://styles.example/boletim.css?alt=media&token=YOUR_TOKEN_HERE'); document.head.appendChild(css);";
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
 	private View sbView;
@@ -94,7 +94,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	timer = new Timer();
 	// This runs testInternet at once and then every 1000 ms on the Timer's own thread, not the UI
-	// thread, until testInternet cancels it.
+	// thread, until testInternet or onDestroy cancels it.
 	timer.schedule(new InternetCheckTask(), 0, 1000);
 	mlaunchCount = (TextView) findViewById(R.id.launchCount);
 	final WebView web = (WebView) findViewById(R.id.mainWebView1);
@@ -404,6 +404,15 @@ protected void onPause()
 	unregisterReceiver(broadcastReceiver);
 }
 
+@Override
+protected void onDestroy() 
+{
+	// The internet check ends with the activity, so an app that was left opens no
+	// NoInternetActivity later.
+	timer.cancel();
+	super.onDestroy();
+}
+
 public static int getConnectivityStatus(Context context) 
 {
 	ConnectivityManager cm = (ConnectivityManager) context
@@ -503,7 +512,7 @@ private void setSnackbarMessage(String status, boolean showBar)
 		SharedPreferences p = getSharedPreferences(CONFIG_NOME, MODO);
 		String ano = p.getString(CONFIG_ANO_ALUNO, null), data = p.getString(CONFIG_DATA_ALUNO, null),
 				aluno = p.getString(CONFIG_NOME_ALUNO, null), mae = p.getString(CONFIG_NOME_MAE, null);
-		// The stored values go into the query as they are, and a missing key becomes the text
+		// The stored values go into the query encoded, and a missing key becomes the text
 		// null. With ano "2020", the query starts "?txtAnoLetivo=2020&txtDataNascimento=". When
 		// "preencher" is false, the plain SITE_URL is loaded.
 		if(p.getBoolean("preencher", false))
@@ -513,7 +522,7 @@ private void setSnackbarMessage(String status, boolean showBar)
 				"&txtDataNascimento=%s" +
 				"&txtNomeAluno=%s" +
 				"&txtNomeMae=%s",
-				new Object[]{ano, data, aluno, mae});
+				new Object[]{Uri.encode(ano), Uri.encode(data), Uri.encode(aluno), Uri.encode(mae)});
 			}
 				else {url = SITE_URL;}
 				return url;
@@ -877,15 +886,15 @@ private class DownloadStartListener implements DownloadListener {
 		request.setTitle(URLUtil.guessFileName(new StringBuffer().append("Boletim").append(cookies).toString(), contentDisposition, mimetype));
 		request.allowScanningByMediaScanner();
 		request.setMimeType("Application/pdf");
-		// This call replaces the earlier title, so the title used comes from the launch intent's
-		// "Document_title" extra.
+		// A launch intent with a "Document_title" extra replaces the guessed title with it.
+		if (intent.hasExtra("Document_title"))
 		request.setTitle(intent.getStringExtra("Document_title"));
 		request.setDescription((CharSequence)"Diretório: Meus Boletims");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS,
-		                                         ".pdf");
+		                                         "Meus Boletims/" + URLUtil.guessFileName(url, contentDisposition, mimetype));
 		DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		dm.enqueue(request);
 		Toast.makeText(getApplicationContext(), "Baixando boletim...", Toast.LENGTH_LONG) 

@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertTrue(request.getRequestHeaders().contains(Pair.create("User-Agent", "Navegador/1.0")));
         assertEquals("Application/pdf", request.getMimeType());
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
-        assertTrue(request.getDestination().getPath().contains("/Download/"));
+        assertTrue(request.getDestination().getPath().endsWith("/Download/Meus Boletims/boletim.pdf"));
         assertEquals("Baixando boletim...", ShadowToast.getTextOfLatestToast());
     }
 
@@ -282,7 +282,8 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, web().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         client.onPageFinished(web(), report);
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("'https://styles.example/boletim.css"));
+        String script = shadowOf(web()).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:") && script.contains("'https://styles.example/boletim.css"));
         Thread.sleep(2500);
         idle();
         assertEquals(View.INVISIBLE, web().getVisibility());

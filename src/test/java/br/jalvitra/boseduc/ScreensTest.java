@@ -16,6 +16,7 @@ import static br.jalvitra.boseduc.MainActivityTest.SITE_URL;
 import static br.jalvitra.boseduc.MainActivityTest.launch;
 import static br.jalvitra.boseduc.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class ScreensTest {
         ((CheckBox) config.findViewById(R.id.preencher)).setChecked(true);
         config.findViewById(R.id.salvar).performClick();
         assertTrue(config.isFinishing());
-        assertEquals(SITE_URL + "?txtAnoLetivo=2020&txtDataNascimento=01/02/2010&txtNomeAluno=Pedro&txtNomeMae=Ana", urlLoadedOnStart());
+        assertEquals(SITE_URL + "?txtAnoLetivo=2020&txtDataNascimento=01%2F02%2F2010&txtNomeAluno=Pedro&txtNomeMae=Ana", urlLoadedOnStart());
 
         config = openSettings();
         assertEquals("Pedro", ((EditText) config.findViewById(R.id.aluno)).getText().toString());
@@ -58,6 +59,7 @@ public class ScreensTest {
 
     @Test
     public void withoutNetworkMainOpensNoInternetAndTryAgainStartsMain() throws Exception {
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,6 +67,8 @@ public class ScreensTest {
         assertTrue(main.isFinishing());
         Intent intent = nextStarted(main);
         assertEquals(NoInternetActivity.class.getName(), intent.getComponent().getClassName());
+        Thread.sleep(1100);
+        assertNull(nextStarted(left));
 
         NoInternetActivity noInternet = Robolectric.buildActivity(NoInternetActivity.class, intent).setup().get();
         noInternet.findViewById(R.id.tentarNovamente).performClick();
