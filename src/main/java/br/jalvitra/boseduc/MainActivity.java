@@ -888,7 +888,7 @@ private class DownloadStartListener implements DownloadListener {
 		request.setMimeType("Application/pdf");
 		// A launch intent with a "Document_title" extra replaces the guessed title with it.
 		if (intent.hasExtra("Document_title"))
-		request.setTitle(intent.getStringExtra("Document_title"));
+			request.setTitle(intent.getStringExtra("Document_title"));
 		request.setDescription((CharSequence)"Diretório: Meus Boletims");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		
