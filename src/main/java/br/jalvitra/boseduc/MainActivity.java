@@ -306,15 +306,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     		break;
     		
 		case R.id.cnfg:
-		    Class configClass;
-		    try {
-		        configClass = Class.forName("br.jalvitra.boseduc.ConfigActivity");
-		    } catch (ClassNotFoundException e) {
-		        // The exception is rethrown unchecked, so the menu handler does not have to
-		        // declare ClassNotFoundException.
-		        throw new NoClassDefFoundError(e.getMessage());
-		    }
-		startActivity(new Intent(this, configClass));
+		startActivity(new Intent(this, ConfigActivity.class));
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		break;
 		case R.id.avaliar:
@@ -530,13 +522,7 @@ private void setSnackbarMessage(String status, boolean showBar)
 
 	private void testInternet() {
 		if (!internetAvailable()) {
-			Class noInternetClass;
-			try {
-			    noInternetClass = Class.forName("br.jalvitra.boseduc.NoInternetActivity");
-			} catch (ClassNotFoundException e) {
-			    throw new NoClassDefFoundError(e.getMessage());
-			}
-			startActivity(new Intent(this, noInternetClass));
+			startActivity(new Intent(this, NoInternetActivity.class));
 			// Cancelling stops the 1-second checks, so the finished activity launches no further
 			// NoInternetActivity screens.
 			timer.cancel();
