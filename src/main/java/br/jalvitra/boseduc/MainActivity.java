@@ -239,23 +239,11 @@ public static void openFeedback(Context context) {
 		// This builds a block below the user's text: a dashed separator, then OS release, app
 		// version, brand, model and manufacturer, each on its own line.
 		intent.putExtra(Intent.EXTRA_TEXT, 
-				new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer()
-				.append(new StringBuffer("\n\n----------------------------------\n Device OS: Android \n Device OS version: " + Build.VERSION.RELEASE))
-				.append("\n App Version: "))
-				.append(version))
-				.append("\n Device Brand: "))
-				.append(Build.BRAND))
-				.append("\n Device Model: "))
-				.append(Build.MODEL))
-				.append("\n Device Manufacturer: "))
-				.append(Build.MANUFACTURER).toString());
+				"\n\n----------------------------------\n Device OS: Android \n Device OS version: " + Build.VERSION.RELEASE
+				+ "\n App Version: " + version
+				+ "\n Device Brand: " + Build.BRAND
+				+ "\n Device Model: " + Build.MODEL
+				+ "\n Device Manufacturer: " + Build.MANUFACTURER);
 				
 		// This MIME type, together with the chooser, asks for apps that handle email.
 		intent.setType("message/rfc822");
@@ -869,7 +857,7 @@ private class DownloadStartListener implements DownloadListener {
 		request.addRequestHeader("cookie", cookies);
 		request.addRequestHeader("User-Agent", userAgent);
 		request.setDescription("Baixando boletim...");
-		request.setTitle(URLUtil.guessFileName(new StringBuffer().append("Boletim").append(cookies).toString(), contentDisposition, mimetype));
+		request.setTitle(URLUtil.guessFileName("Boletim" + cookies, contentDisposition, mimetype));
 		request.allowScanningByMediaScanner();
 		request.setMimeType("Application/pdf");
 		// A launch intent with a "Document_title" extra replaces the guessed title with it.
