@@ -66,7 +66,6 @@ public class MainActivity extends AppCompatActivity {
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
 	private View sbView;
-	private View view;
 	private long lastPressedTime;
 	private boolean internetConnected = true ;
 	private static String site = "javascript: document.querySelector('link[href=\"css/portal.css\"]').setAttribute('href', 'https://styles.example/site.css?alt=media&token=YOUR_TOKEN_HERE' );" +
@@ -146,7 +145,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// This must run before showRateAppDialogIfNeeded so the check counts the current launch.
 	AppPreferences.getInstance(getApplicationContext()).incrementLaunchCount();
         
-	mlaunchCount.setText(getString(R.string.app_message, new Object[] { new Integer(AppPreferences.getInstance(getApplicationContext()).getLaunchCount()) }));
+	mlaunchCount.setText(getString(R.string.app_message, AppPreferences.getInstance(getApplicationContext()).getLaunchCount()));
 	showRateAppDialogIfNeeded();
         
 }
@@ -281,8 +280,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     		if (mInterstitialAd.isLoaded()) {
     			mInterstitialAd.show();
             } else {
-    		view = findViewById(R.id.mainWebView1);
-    		WebView webView = (view == null ? (WebView) findViewById(R.id.mainWebView1) : (WebView) view);
+    		WebView webView = (WebView) findViewById(R.id.mainWebView1);
     		// This loads the directory of SITE_URL, with index.php dropped from the end.
     		webView.loadUrl(SITE_URL.replace("index.php", ""));
     		Snackbar snackbar = Snackbar
@@ -502,7 +500,7 @@ private void setSnackbarMessage(String status, boolean showBar)
 				"&txtDataNascimento=%s" +
 				"&txtNomeAluno=%s" +
 				"&txtNomeMae=%s",
-				new Object[]{Uri.encode(ano), Uri.encode(data), Uri.encode(aluno), Uri.encode(mae)});
+				Uri.encode(ano), Uri.encode(data), Uri.encode(aluno), Uri.encode(mae));
 			}
 				else {url = SITE_URL;}
 				return url;
@@ -574,8 +572,7 @@ class ShowWebTask extends TimerTask {
 private class SnackbarRetryListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		View view = findViewById(R.id.mainWebView1);     		
-		WebView webView = (view == null ? (WebView) findViewById(R.id.mainWebView1) : (WebView) view);
+		WebView webView = (WebView) findViewById(R.id.mainWebView1);
 		webView.loadUrl(SITE_URL.replace("index.php", ""));
 		Snackbar snackbar = Snackbar
 				.make(coordinatorLayout, "Recarregando...", Snackbar.LENGTH_LONG);
@@ -863,7 +860,7 @@ private class DownloadStartListener implements DownloadListener {
 		// A launch intent with a "Document_title" extra replaces the guessed title with it.
 		if (intent.hasExtra("Document_title"))
 			request.setTitle(intent.getStringExtra("Document_title"));
-		request.setDescription((CharSequence)"Diretório: Meus Boletims");
+		request.setDescription("Diretório: Meus Boletims");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
