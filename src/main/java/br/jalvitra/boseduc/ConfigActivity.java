@@ -8,12 +8,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 /**
- * Settings that fill in the portal's form: MainActivity reads them from "config_boletim_online"
- * to build its URL.
+ * Settings that fill in the portal's form: MainActivity reads them from its CONFIG_NOME
+ * preferences, under the same keys, to build its URL.
  */
 public class ConfigActivity extends AppCompatActivity {
-    private static final String CONFIG_NOME = "config_boletim_online", CONFIG_PREENCHER = "preencher";
-    private static final String[] CAMPOS = { "ano", "data", "aluno", "mae" };
+    private static final String CONFIG_PREENCHER = "preencher";
+    private static final String[] CAMPOS = { MainActivity.CONFIG_ANO_ALUNO, MainActivity.CONFIG_DATA_ALUNO,
+            MainActivity.CONFIG_NOME_ALUNO, MainActivity.CONFIG_NOME_MAE };
     private static final int[] IDS = { R.id.ano, R.id.data, R.id.aluno, R.id.mae };
     private final EditText[] textos = new EditText[CAMPOS.length];
     private CheckBox preencher;
@@ -22,7 +23,7 @@ public class ConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
-        SharedPreferences p = getSharedPreferences(CONFIG_NOME, MODE_PRIVATE);
+        SharedPreferences p = getSharedPreferences(MainActivity.CONFIG_NOME, MODE_PRIVATE);
         for (int i = 0; i < CAMPOS.length; i++) {
             textos[i] = (EditText) findViewById(IDS[i]);
             textos[i].setText(p.getString(CAMPOS[i], ""));
@@ -35,7 +36,7 @@ public class ConfigActivity extends AppCompatActivity {
     class SaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            SharedPreferences.Editor editor = getSharedPreferences(CONFIG_NOME, MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(MainActivity.CONFIG_NOME, MODE_PRIVATE).edit();
             for (int i = 0; i < CAMPOS.length; i++) {
                 editor.putString(CAMPOS[i], textos[i].getText().toString());
             }

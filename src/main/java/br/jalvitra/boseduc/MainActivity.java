@@ -58,7 +58,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends AppCompatActivity {
     private TextView mlaunchCount;
-    private static final String CONFIG_NOME = "config_boletim_online", CONFIG_NOME_ALUNO = "aluno", CONFIG_NOME_MAE = "mae", CONFIG_ANO_ALUNO = "ano", CONFIG_DATA_ALUNO = "data", SITE_URL = "https://www.seduc.pa.gov.br/portal/boletim_online/index.php";
+    static final String CONFIG_NOME = "config_boletim_online", CONFIG_NOME_ALUNO = "aluno", CONFIG_NOME_MAE = "mae", CONFIG_ANO_ALUNO = "ano", CONFIG_DATA_ALUNO = "data", SITE_URL = "https://www.seduc.pa.gov.br/portal/boletim_online/index.php";
     private ProgressBar carregar;
     final Activity activity = this;
     Timer timer;
